@@ -41,8 +41,8 @@ public class FD_Perimetrie_TestApp_0_1_4b extends PApplet {
             domegridDisplay = false;
         }
         bgR = settingsAppParams[2].getIntAttribute("r");
-        bgR = settingsAppParams[2].getIntAttribute("r");
-        bgR = settingsAppParams[2].getIntAttribute("r");
+        bgG = settingsAppParams[2].getIntAttribute("g");
+        bgB = settingsAppParams[2].getIntAttribute("b");
 
         latitudeDegree = parseInt(settingsAppParams[3].getContent());
 
