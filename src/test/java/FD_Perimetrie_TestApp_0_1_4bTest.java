@@ -35,6 +35,7 @@ public class FD_Perimetrie_TestApp_0_1_4bTest {
         }
         robot = new Robot();
         robot.setAutoDelay(30);
+        robot.setAutoWaitForIdle(true);
     }
 
     static FD_Perimetrie_TestApp_0_1_4b find(Component c) {
