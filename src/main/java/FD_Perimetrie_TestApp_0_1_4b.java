@@ -239,7 +239,7 @@ public class FD_Perimetrie_TestApp_0_1_4b extends PApplet {
             testObjectDistanceFromCenter = (int) map(LatitudeDegree, 90, 0, 0, width / 2);
             testFile[0].display(testObjectDistanceFromCenter, -HALF_PI);
             testFile[1].display(testObjectDistanceFromCenter, 0);
-            testFile[2].display(testObjectDistanceFromCenter, PI / 2);
+            testFile[2].display(testObjectDistanceFromCenter, HALF_PI);
         }
     }
 
