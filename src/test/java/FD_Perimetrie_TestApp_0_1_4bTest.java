@@ -6,6 +6,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -61,9 +62,9 @@ public class FD_Perimetrie_TestApp_0_1_4bTest {
     static void press(int x, int y, int dragX) throws InterruptedException {
         Point origin = sketch.getLocationOnScreen();
         robot.mouseMove(origin.x + x, origin.y + y);
-        robot.mousePress(16);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseMove(origin.x + dragX, origin.y + y);
-        robot.mouseRelease(16);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         waitFrames(3);
     }
 
